@@ -1,0 +1,47 @@
+package cb;
+
+import cb.Commands.cb_2;
+import cb.Listeners.PlayerInteractListener;
+import cb.Listeners.PlayerJoinListener;
+
+import java.io.File;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class Main extends JavaPlugin {
+
+	@Override
+	public void onDisable() {
+	}
+
+	@Override
+	public void onEnable() {
+		// Each listener registers itself with the plugin manager in its constructor, so the
+		// instances need not be kept.
+		setupListener();
+		setupCommands();
+		setupFiles();
+	}
+
+	/**
+	 * Root folder holding each player's building folders and mark-mode file.
+	 */
+	private void setupFiles() {
+		File f1 = new File("C:plugins\\CB");
+		if(!f1.exists()){
+			f1.mkdir();
+		}
+	}
+	
+	private void setupCommands() {
+		cb_2 cbExecutor = new cb_2(this);
+		this.getCommand("cb").setExecutor(cbExecutor);
+	}
+
+	private void setupListener() {
+		@SuppressWarnings("unused")
+		PlayerJoinListener playerjoinlistener = new PlayerJoinListener(this);
+		@SuppressWarnings("unused")
+		PlayerInteractListener playerinteractlistener = new PlayerInteractListener(this);
+	}
+}
