@@ -27,7 +27,7 @@ public class Main extends JavaPlugin {
 	 * Root folder holding each player's building folders and mark-mode file.
 	 */
 	private void setupFiles() {
-		File f1 = new File("C:plugins\\CB");
+		File f1 = new File("plugins/CB");
 		if(!f1.exists()){
 			f1.mkdir();
 		}

@@ -114,7 +114,7 @@ public class cb_2 implements CommandExecutor {
 	 * the block goes to 53.
 	 */
 	private void build(Player p, String cbname) throws NumberFormatException, IOException {
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname);
+		File f = new File("plugins/CB/" + p.getName() + "/"+ cbname);
 		// The folder check rejects names such as "../other" that resolve outside this player's
 		// folder.
 		if(!isInPlayerFolder(p, f) || !f.exists()){
@@ -122,7 +122,7 @@ public class cb_2 implements CommandExecutor {
 			return;
 		}
 		int n = f.listFiles().length;
-		for(int i = 0; i < n - 1; i++){
+		for(int i = 0; i < n; i++){
 			File[] f2 = f.listFiles();
 			// loc.txt holds only the building origin and is not a block record.
 			if(!f2[i].getName().equalsIgnoreCase("loc.txt")){
@@ -145,14 +145,14 @@ public class cb_2 implements CommandExecutor {
 
 	// Restores the original blocks of the building currently being marked
 	private void returnBlocks(Player p) throws IOException {
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		String cbname = null;
 		BufferedReader br =new BufferedReader(new FileReader(f));
 		cbname = br.readLine();
 		br.close();
-		File f2 = new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname);
+		File f2 = new File("plugins/CB/" + p.getName() + "/"+ cbname);
 		int n = f2.listFiles().length;
-		for(int i = 0; i < n - 1; i++){
+		for(int i = 0; i < n; i++){
 			File[] f3 = f2.listFiles();
 			if(!f3[i].getName().equalsIgnoreCase("loc.txt")){
 				BufferedReader br2 = new BufferedReader(new FileReader(f3[i]));
@@ -179,7 +179,7 @@ public class cb_2 implements CommandExecutor {
 	 */
 	private boolean isMarking(Player p) {
 		Boolean b = null;
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		if(f.exists()){
 			b = true;
 		}
@@ -193,7 +193,7 @@ public class cb_2 implements CommandExecutor {
 	 * With true, the building name overwrites the mark file. With false, the file is deleted.
 	 */
 	private void setMark(Player p, boolean b, String cbname) {
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		
 		if(b){
 			try {
@@ -216,7 +216,7 @@ public class cb_2 implements CommandExecutor {
 	 * block position as the origin in loc.txt, and writes the mark file.
 	 */
 	private void createCB(Player p, String cbname) {
-		if(!isInPlayerFolder(p, new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname))){
+		if(!isInPlayerFolder(p, new File("plugins/CB/" + p.getName() + "/"+ cbname))){
 			p.sendMessage(ChatColor.GREEN+"[CB] "+ChatColor.WHITE+ "Invalid building name");
 			return;
 		}
@@ -225,12 +225,12 @@ public class cb_2 implements CommandExecutor {
 			return;
 		}
 		
-		File f1 = new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname);
+		File f1 = new File("plugins/CB/" + p.getName() + "/"+ cbname);
 		f1.mkdir();
 		
-		File f2 = new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname + "\\loc.txt");
+		File f2 = new File("plugins/CB/" + p.getName() + "/"+ cbname + "/loc.txt");
 		
-		File f3 = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f3 = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		
 		try {
 			f2.createNewFile();
@@ -262,7 +262,7 @@ public class cb_2 implements CommandExecutor {
 	 * building.
 	 */
 	public boolean cbexists(Player p, String cbname) {
-		File f1 = new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname);
+		File f1 = new File("plugins/CB/" + p.getName() + "/"+ cbname);
 		Boolean b = null;
 		if(!isInPlayerFolder(p, f1)){
 			return false;
@@ -281,7 +281,7 @@ public class cb_2 implements CommandExecutor {
 	 * that coordinate at 0.
 	 */
 	public Location getLoc(Player p){
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\"+ getCBName(p) +"\\loc.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/"+ getCBName(p) +"/loc.txt");
 		BufferedReader br = null;
 		
 		try {
@@ -325,7 +325,7 @@ public class cb_2 implements CommandExecutor {
 	 * FileNotFoundException, and parse and read errors reach the caller.
 	 */
 	public Location getBuildLoc(Player p, String cbname) throws NumberFormatException, IOException{
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\"+ cbname +"\\loc.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/"+ cbname +"/loc.txt");
 		if(!isInPlayerFolder(p, f)){
 			throw new FileNotFoundException(f.getPath());
 		}
@@ -350,7 +350,7 @@ public class cb_2 implements CommandExecutor {
 	 */
 	private boolean isInPlayerFolder(Player p, File f) {
 		try {
-			String base = new File("C:plugins\\CB\\" + p.getName()).getCanonicalPath() + File.separator;
+			String base = new File("plugins/CB/" + p.getName()).getCanonicalPath() + File.separator;
 			return f.getCanonicalPath().startsWith(base);
 		} catch (IOException e) {
 			return false;
@@ -358,7 +358,7 @@ public class cb_2 implements CommandExecutor {
 	}
 	
 	private String getCBName(Player p){
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		String s = null;
 		BufferedReader br = null;
 		try {

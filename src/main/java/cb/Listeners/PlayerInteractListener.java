@@ -36,7 +36,7 @@ public class PlayerInteractListener implements Listener {
 		Player p = e.getPlayer();
 		if(e.getAction() == Action.RIGHT_CLICK_BLOCK && e.getPlayer().getItemInHand().getType() == Material.AIR){
 			if(isMarking(e.getPlayer())){
-				File f = new File("C:plugins\\CB\\" + e.getPlayer().getName() + "\\"+ getCBName(e.getPlayer()) +"\\" + e.getClickedBlock().getLocation().getBlockX() + e.getClickedBlock().getLocation().getBlockY() + e.getClickedBlock().getLocation().getBlockZ() + ".txt");
+				File f = new File("plugins/CB/" + e.getPlayer().getName() + "/"+ getCBName(e.getPlayer()) +"/" + e.getClickedBlock().getLocation().getBlockX() + e.getClickedBlock().getLocation().getBlockY() + e.getClickedBlock().getLocation().getBlockZ() + ".txt");
 				// A block already recorded is skipped, so its file keeps the original type rather
 				// than bedrock.
 				if(f.exists()){
@@ -71,7 +71,7 @@ public class PlayerInteractListener implements Listener {
 	 */
 	private boolean isMarking(Player p) {
 		Boolean b = null;
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		if(f.exists()){
 			b = true;
 		}
@@ -86,7 +86,7 @@ public class PlayerInteractListener implements Listener {
 	 * 0.
 	 */
 	public Location getLoc(Player p){
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\"+ getCBName(p) +"\\loc.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/"+ getCBName(p) +"/loc.txt");
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(f));
@@ -124,7 +124,7 @@ public class PlayerInteractListener implements Listener {
 	}
 	
 	private String getCBName(Player p){
-		File f = new File("C:plugins\\CB\\" + p.getName() + "\\InMarkMode.txt");
+		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
 		String s = null;
 		BufferedReader br = null;
 		try {
