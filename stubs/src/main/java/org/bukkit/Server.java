@@ -62,7 +62,7 @@ public class Server {
 
 	/** Loads the plugin whose plugin.yml the class loader holds: its commands, then its main class, then onEnable. */
 	@SuppressWarnings("unchecked")
-	public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException {
+	public void load(ClassLoader loader) throws ReflectiveOperationException {
 		Map<String, Object> yml = new Yaml().load(loader.getResourceAsStream("plugin.yml"));
 		Map<String, Map<String, String>> declared = (Map<String, Map<String, String>>) yml.getOrDefault("commands", Map.of());
 		declared.forEach((name, info) -> commands.put(name, new PluginCommand(name, info.get("usage"))));
@@ -71,7 +71,6 @@ public class Server {
 		plugin.onEnable();
 		plugins.add(plugin);
 		out.println("Enabled " + yml.get("name") + " " + yml.get("version"));
-		return plugin;
 	}
 
 	/** One console line: an action, or a command typed at the console or by a player ("Bob /cb help"). */
