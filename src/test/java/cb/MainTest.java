@@ -112,7 +112,7 @@ public class MainTest {
 	@Test
 	public void rightClickRecordsOffsetAndTypeThenBedrock() throws IOException {
 		run("join Bob", "tp Bob 100 64 200", "Bob /cb mark house", "setblock 103 65 198 STONE", "click Bob 103 65 198");
-		assertEquals(List.of("-3", "-1", "2", "STONE"), read("house/10365198.txt"));
+		assertEquals(List.of("-3", "-1", "2", "STONE"), read("house/103_65_198.txt"));
 		assertEquals(Material.BEDROCK, type(103, 65, 198));
 	}
 
@@ -170,7 +170,7 @@ public class MainTest {
 		assertEquals(Material.STONE, type(1, 64, 0));
 		assertEquals(1, new File("plugins/CB/Bob/house").list().length);
 		run("click Bob 1 64 0", "click Bob 1 64 0");
-		assertEquals("STONE", read("house/1640.txt").get(3));
+		assertEquals("STONE", read("house/1_64_0.txt").get(3));
 	}
 
 	@Test

@@ -95,7 +95,7 @@ public class cb_2 implements CommandExecutor {
 					if(!isMarking(p)){
 						String cbname = args[1];
 						createCB(p, cbname);
-						return false;
+						return true;
 					}
 				}
 			}
@@ -314,6 +314,11 @@ public class cb_2 implements CommandExecutor {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		try {
+			br.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		Location loc = new Location(p.getWorld(),x,y,z);
 		
@@ -338,6 +343,7 @@ public class cb_2 implements CommandExecutor {
 		y = Integer.parseInt(br.readLine());
 		int z = 0;
 		z = Integer.parseInt(br.readLine());
+		br.close();
 		
 		Location loc = new Location(p.getWorld(),x,y,z);
 		

@@ -36,7 +36,7 @@ public class PlayerInteractListener implements Listener {
 		Player p = e.getPlayer();
 		if(e.getAction() == Action.RIGHT_CLICK_BLOCK && e.getPlayer().getItemInHand().getType() == Material.AIR){
 			if(isMarking(e.getPlayer())){
-				File f = new File("plugins/CB/" + e.getPlayer().getName() + "/"+ getCBName(e.getPlayer()) +"/" + e.getClickedBlock().getLocation().getBlockX() + e.getClickedBlock().getLocation().getBlockY() + e.getClickedBlock().getLocation().getBlockZ() + ".txt");
+				File f = new File("plugins/CB/" + e.getPlayer().getName() + "/"+ getCBName(e.getPlayer()) +"/" + e.getClickedBlock().getLocation().getBlockX() + "_" + e.getClickedBlock().getLocation().getBlockY() + "_" + e.getClickedBlock().getLocation().getBlockZ() + ".txt");
 				// A block already recorded is skipped, so its file keeps the original type rather
 				// than bedrock.
 				if(f.exists()){
@@ -114,6 +114,11 @@ public class PlayerInteractListener implements Listener {
 			z = Integer.parseInt(br.readLine());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
