@@ -1,6 +1,6 @@
 package cb;
 
-import cb.Commands.cb_2;
+import cb.Commands.CBCommand;
 import cb.Listeners.PlayerInteractListener;
 import cb.Listeners.PlayerJoinListener;
 
@@ -34,7 +34,7 @@ public class Main extends JavaPlugin {
 	}
 	
 	private void setupCommands() {
-		cb_2 cbExecutor = new cb_2(this);
+		CBCommand cbExecutor = new CBCommand(this);
 		this.getCommand("cb").setExecutor(cbExecutor);
 	}
 

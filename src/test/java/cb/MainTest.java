@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import cb.Commands.cb_2;
+import cb.Commands.CBCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,8 +67,8 @@ public class MainTest {
 		return server.getPlayer("Bob");
 	}
 
-	cb_2 executor() {
-		return (cb_2) server.getPluginCommand("cb").getExecutor();
+	CBCommand executor() {
+		return (CBCommand) server.getPluginCommand("cb").getExecutor();
 	}
 
 	List<String> read(String path) throws IOException {
@@ -86,7 +86,7 @@ public class MainTest {
 	@Test
 	public void loadMakesDataFolderAndRegistersExecutor() {
 		assertTrue(new File("plugins/CB").isDirectory());
-		assertTrue(server.getPluginCommand("cb").getExecutor() instanceof cb_2);
+		assertTrue(server.getPluginCommand("cb").getExecutor() instanceof CBCommand);
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class MainTest {
 	@Test
 	public void queriesForOtherCode() throws IOException {
 		run("join Bob", "tp Bob 100 64 200", "Bob /cb mark house", "tp Bob 90 60 230");
-		cb_2 cb = executor();
+		CBCommand cb = executor();
 		assertTrue(cb.cbexists(bob(), "house"));
 		assertFalse(cb.cbexists(bob(), "shed"));
 		Location build = cb.getBuildLoc(bob(), "house");

@@ -23,11 +23,11 @@ import org.bukkit.entity.Player;
  * Handles /cb help, mark, stop and build. A player is in mark mode while InMarkMode.txt exists in
  * their folder, and its first line names the building being marked.
  */
-public class cb_2 implements CommandExecutor {
+public class CBCommand implements CommandExecutor {
 
 	Main plugin;
 	
-	public cb_2(Main plugin) {
+	public CBCommand(Main plugin) {
 		this.plugin = plugin;
 	}
 	
