@@ -39,9 +39,7 @@ public class Main extends JavaPlugin {
 	}
 
 	private void setupListener() {
-		@SuppressWarnings("unused")
-		PlayerJoinListener playerjoinlistener = new PlayerJoinListener(this);
-		@SuppressWarnings("unused")
-		PlayerInteractListener playerinteractlistener = new PlayerInteractListener(this);
+		new PlayerJoinListener(this);
+		new PlayerInteractListener(this);
 	}
 }

@@ -178,15 +178,8 @@ public class CBCommand implements CommandExecutor {
 	 * Mark mode is the existence of InMarkMode.txt and nothing else.
 	 */
 	private boolean isMarking(Player p) {
-		Boolean b = null;
 		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
-		if(f.exists()){
-			b = true;
-		}
-		if(!f.exists()){
-			b = false;
-		}
-		return b;
+		return f.exists();
 	}
 
 	/**
@@ -263,17 +256,10 @@ public class CBCommand implements CommandExecutor {
 	 */
 	public boolean cbexists(Player p, String cbname) {
 		File f1 = new File("plugins/CB/" + p.getName() + "/"+ cbname);
-		Boolean b = null;
 		if(!isInPlayerFolder(p, f1)){
 			return false;
 		}
-		if(f1.exists()){
-			b =  true;
-		}
-		if(!f1.exists()){
-			b = false;
-		}
-		return b;
+		return f1.exists();
 	}
 	
 	/**

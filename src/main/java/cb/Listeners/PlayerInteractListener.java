@@ -70,15 +70,8 @@ public class PlayerInteractListener implements Listener {
 	 * Mark mode is only the existence of InMarkMode.txt.
 	 */
 	private boolean isMarking(Player p) {
-		Boolean b = null;
 		File f = new File("plugins/CB/" + p.getName() + "/InMarkMode.txt");
-		if(f.exists()){
-			b = true;
-		}
-		if(!f.exists()){
-			b = false;
-		}
-		return b;
+		return f.exists();
 	}
 	
 	/**
